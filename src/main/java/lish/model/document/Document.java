@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -294,7 +295,7 @@ public abstract class Document<DOC extends Document<DOC, POS>, POS extends Docum
 		POS previousPosition = positions.get(index - 1);
 		Object groupingValue = groupingFunction.apply(position);
 		Object previousGroupingValue = groupingFunction.apply(previousPosition);
-		if (groupingValue != previousGroupingValue) return true;
+		if (!Objects.equals(groupingValue, previousGroupingValue)) return true;
 		return false;
 	}
 
@@ -309,7 +310,7 @@ public abstract class Document<DOC extends Document<DOC, POS>, POS extends Docum
 		POS nextPosition = positions.get(index + 1);
 		Object groupingValue = groupingFunction.apply(position);
 		Object nextGroupingValue = groupingFunction.apply(nextPosition);
-		if (groupingValue != nextGroupingValue) return true;
+		if (!Objects.equals(groupingValue, nextGroupingValue)) return true;
 		return false;
 	}
 

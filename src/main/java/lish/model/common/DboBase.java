@@ -1,0 +1,5 @@
+package lish.model.common;
+
+public abstract class DboBase {
+
+}

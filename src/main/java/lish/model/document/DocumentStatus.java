@@ -1,0 +1,5 @@
+package lish.model.document;
+
+public enum DocumentStatus {
+	draft, released
+}
