@@ -30,6 +30,7 @@ public class DocumentPdfGenerator {
 		add(pdf, texts.subject);
 		add(pdf, texts.header);
 		PdfPTable table = new PdfPTable(new float[] { 1, 5 });
+		table.setSpacingBefore(8);
 		for (DocumentPosition<?, ?> position : document.positions) {
 			table.addCell(Rendering.toString(position.qty));
 			table.addCell(Rendering.toString(position.getArticle()));

@@ -37,7 +37,7 @@ public abstract class AbstractDocumentEditor<DOC extends Document<DOC, POS>, POS
 	@Override
 	protected Form<DOC> createForm() {
 		DOC $ = document.getKeys();
-		Form<DOC> form = new Form<>();
+		Form<DOC> form = new Form<>(2);
 		form.line($.number, $.date);
 		form.line($.department, document.getStatusKey());
 		form.line($.getPerson(), $.email);
@@ -73,7 +73,7 @@ public abstract class AbstractDocumentEditor<DOC extends Document<DOC, POS>, POS
 			@Override
 			protected Form<POS> createForm(boolean newObject) {
 				POS keys = document.getPositionKeys();
-				Form<POS> form = new Form<>();
+				Form<POS> form = new Form<>(2);
 				form.line(keys.qty, keys.getArticle());
 				return form;
 			}

@@ -40,7 +40,7 @@ public class DocumentPage<DOC extends Document<DOC, POS>, POS extends DocumentPo
 	public IContent getContent() {
 		DOC $ = document.getKeys();
 		POS positionKeys = document.getPositionKeys();
-		Form<DOC> form = new Form<>(Form.READ_ONLY);
+		Form<DOC> form = new Form<>(Form.READ_ONLY, 2);
 		form.line($.number, $.date);
 		form.line($.department, document.getStatusKey());
 		form.line($.getPerson(), $.email);
