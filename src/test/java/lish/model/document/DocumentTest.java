@@ -86,17 +86,17 @@ public class DocumentTest {
 
 	@Test
 	public void init() {
-		for (boolean active : new boolean[] { false, true }) {
+		for (DocumentView.DocumentType type : DocumentView.DocumentType.values()) {
 			TextTemplate template = new TextTemplate();
-			template.documentType = DocumentView.DocumentType.offer;
+			template.documentType = type;
 			template.language = "de";
-			template.active = active;
-			template.header = "Kopf" + active;
+			template.active = type == DocumentView.DocumentType.offer;
+			template.header = "Kopf";
 			template.footer = "Fuss";
 			save(template);
 		}
 		Offer offer = init(new Offer());
-		assertEquals(List.of(LocalDate.now(), "Verkauf", "Kopftrue", "Fuss"), List.of(offer.date, offer.department.name, offer.texts.header, offer.texts.footer));
+		assertEquals(List.of(LocalDate.now(), "Verkauf", "Kopf", "Fuss"), List.of(offer.date, offer.department.name, offer.texts.header, offer.texts.footer));
 		Invoice invoice = new Invoice();
 		invoice.texts.header = "Alt";
 		assertEquals("Alt", init(invoice).texts.header);
