@@ -56,6 +56,7 @@ public class DocumentView {
 		id = document.id;
 		number = document.number;
 		date = document.date;
+		// the types before purchase are the sale side
 		if (documentType.ordinal() < DocumentType.purchase.ordinal()) {
 			customer = document.getPerson();
 		} else {
