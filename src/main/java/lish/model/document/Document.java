@@ -9,6 +9,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -492,7 +493,7 @@ public abstract class Document<DOC extends Document<DOC, POS>, POS extends Docum
 				// Takes the first 19 characters of the ISO date-time and drops the colons so the
 				// name is valid on common file systems. Number 1042 gives
 				// 1042_yyyy-MM-ddTHHmmss.pdf.
-				String timestamp = LocalDateTime.now().toString().substring(0, 19).replace(":", "");
+				String timestamp = LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME).substring(0, 19).replace(":", "");
 				name = document.number + "_" + timestamp + ".pdf";
 				targetFile = new File(directory, name);
 				Files.write(targetFile.toPath(), fileContent);
