@@ -84,7 +84,7 @@ public abstract class Document<DOC extends Document<DOC, POS>, POS extends Docum
 	public Integer id;
 
 	@Size(32) @Searched
-	@NotEmpty @Width(value = 70, maxWidth = 70)
+	@NotEmpty @Width(value = Width.SMALLER, maxWidth = Width.SMALLER)
 	public String number = NUMBER_UNSET;
 
 	@Visible("positionsVisible")
@@ -259,7 +259,7 @@ public abstract class Document<DOC extends Document<DOC, POS>, POS extends Docum
 	    @Size(10000)
 		public String name;
 
-		@Size(8)
+		@Size(Size.TIME_WITH_SECONDS)
 		public LocalDateTime date;
 
 	    public Long size;

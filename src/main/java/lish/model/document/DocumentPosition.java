@@ -34,7 +34,7 @@ public abstract class DocumentPosition<POS extends DocumentPosition<POS, DOC>, D
 	public BigDecimal qty;
 
 	@TechnicalField(TechnicalField.TechnicalFieldType.EDIT_DATE)
-	@Size(8)
+	@Size(Size.TIME_WITH_SECONDS)
 	public LocalDateTime lastUpdate;
 	
 	abstract public POS getKeys();
